@@ -319,7 +319,7 @@ public class ExtraAtomProperties implements Serializable {
 	public int getStereoGroupNumber() {
 		// The high 16 bits of atomBits hold number - 1, so the stored 0 means group 1. For
 		// example, number 3 is stored as 2 << 16.
-		return ((atomBits & STEREO_NUMBER_MASK) >> STEREO_NUMBER_SHIFT) + 1;
+		return ((atomBits & STEREO_NUMBER_MASK) >>> STEREO_NUMBER_SHIFT) + 1;
 	}
 	
 	public void setStereoGroupNumber(int number) {
@@ -597,8 +597,7 @@ public class ExtraAtomProperties implements Serializable {
 		if (getHydrogenCount() == 0 && (properties == null || !properties.containsKey("H"))) {
 			setHydrogenCount(eatOther.getHydrogenCount());
 		}
-		// This tests this atom's own group type before line 543 may replace it.
-		if (getStereoGroupType() <= 1) {
+		if (getStereoGroupNumber() <= 1) {
 			setStereoGroupNumber(eatOther.getStereoGroupNumber());
 		}
 		if (getValenceFlags() == 0) {
@@ -614,10 +613,11 @@ public class ExtraAtomProperties implements Serializable {
 			setStereoGroupType(eatOther.getStereoGroupType());
 		}
 		
-		// The repetition and outer-bond words are taken together, and only while both repetition
-		// counts are at their default of 1.
+		// Each word is taken while it is at its default of 0: repetitions 1, outer bonds -1.
 		if (linkRepeatBits == 0) {
 			linkRepeatBits = eatOther.linkRepeatBits;
+		}
+		if (linkOuterBonds == 0) {
 			linkOuterBonds = eatOther.linkOuterBonds;
 		}
 		
