@@ -29,7 +29,7 @@ public class MGUIXMLReaderTest {
 	@Test
 	public void readsObjectsOfADocument() throws IOException {
 		MGUIXMLReader r = reader("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<!-- scene: <object> tags, \"quoted\" -->\n"
+				+ "<!-- the scene's <object> tags -->\n"
 				+ "<objects>\n"
 				+ "<object id=\"p1\" class=\"MPoint\">\n"
 				+ "\t<constructor><arg class=\"double\" value=\"1.5\"/>"

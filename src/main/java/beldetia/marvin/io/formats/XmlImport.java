@@ -104,7 +104,7 @@ public class XmlImport {
 			if (c == '>' && (comment ? dashes >= 2 : quote == 0)) {
 				return buf.toString("UTF-8");
 			}
-			if (!comment && (c == '"' || c == '\'')) {
+			if (c == '"' || c == '\'') {
 				quote = (quote == 0) ? c : (quote == c ? 0 : quote);
 			}
 			dashes = (c == '-') ? dashes + 1 : 0;
