@@ -13,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -79,7 +80,7 @@ public class MGUIXMLReader extends XmlImport {
 	 * @param superClass the required superclass of the object
 	 * @param list the list in which the object will be appended
 	 * @param tbl the hashtable in which the object will be
-	 * 	added using its id
+	 * 	added using its id, if it has one
 	 * @see #getTagProperty(String)
 	 */
 	public void readObject(
@@ -139,7 +140,7 @@ public class MGUIXMLReader extends XmlImport {
 		if (list != null) {
 			list.addElement(object);
 		}
-		if (tbl != null) {
+		if (tbl != null && id != null) {
 			tbl.put(id, object);
 		}
 	}
@@ -420,7 +421,7 @@ public class MGUIXMLReader extends XmlImport {
 				final double y = Double.valueOf(tok.nextToken()).doubleValue();
 				res[1] = new beldetia.struc.MPoint(x, y);
 				return res;
-			} catch (final NumberFormatException e) {
+			} catch (final NumberFormatException | NoSuchElementException e) {
 				throw new IOException("cannot parse " + parse);
 			}
 		}

@@ -87,10 +87,12 @@ public abstract class CommonStatusBar extends JPanel {
         allPagesLabel.setText("   of " + pageSettings.getColumnCount() * pageSettings.getRowCount());
 
         //updating the enabled state of the page navigation buttons
+        firstPageButton.setEnabled(pageSettings.getSelectedPage() != 0);
         previousPageButton.setEnabled(pageSettings.getSelectedPage() != 0);
         int lastPageIndex = pageSettings.getRowCount() * pageSettings.getColumnCount() - 1;
 
         nextPageButton.setEnabled(pageSettings.getSelectedPage() != lastPageIndex);
+        lastPageButton.setEnabled(pageSettings.getSelectedPage() != lastPageIndex);
     }
 
     public JTextField getSelectedPageField() {
