@@ -419,7 +419,7 @@ public class MGUIXMLReader extends XmlImport {
 			try {
 				final double x = Double.valueOf(tok.nextToken()).doubleValue();
 				final double y = Double.valueOf(tok.nextToken()).doubleValue();
-				res[1] = new beldetia.struc.MPoint(x, y);
+				res[1] = new MPoint(x, y);
 				return res;
 			} catch (final NumberFormatException | NoSuchElementException e) {
 				throw new IOException("cannot parse " + parse);
@@ -479,7 +479,7 @@ public class MGUIXMLReader extends XmlImport {
 	private Color parseColor(final String value)
 			throws IOException {
 		try {
-			return beldetia.marvin.util.text.ColorParser.parseColor(value);
+			return ColorParser.parseColor(value);
 		} catch (final IllegalArgumentException e) {
 			throw new IOException(value + ": color cannot be parsed");
 		}
@@ -495,12 +495,10 @@ public class MGUIXMLReader extends XmlImport {
 	private Class resolveClass(final String[] str) throws IOException {
 		final String s = str[0];
 		final int dot = s.lastIndexOf('.');
-		int pos = 0;
-		if (dot > pos) {
-			final Class cls = classForName(s.substring(pos, dot));
+		if (dot > 0) {
+			final Class cls = classForName(s.substring(0, dot));
 			if (cls != null) {
-				pos = dot;
-				str[0] = s.substring(pos + 1);	/* skip dot */
+				str[0] = s.substring(dot + 1);	/* skip dot */
 				return cls;
 			}
 		}
