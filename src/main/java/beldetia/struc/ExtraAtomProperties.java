@@ -422,10 +422,10 @@ public class ExtraAtomProperties implements Serializable {
 		int value;
 		switch(index) {
 		case 0:
-			value = (linkOuterBonds & LINK_MIN_MASK);
+			value = (linkOuterBonds & LOW_WORD_MASK);
 			break;
 		case 1:
-			value = (linkOuterBonds & LINK_MAX_MASK) >>> OUTER_BOND_SHIFT;
+			value = (linkOuterBonds & OUTER_BOND_MASK) >>> OUTER_BOND_SHIFT;
 			break;
 		default:
 			throw new IllegalArgumentException("illegal link node outer bond index "+index);
@@ -445,10 +445,10 @@ public class ExtraAtomProperties implements Serializable {
 		switch(index) {
 		case 0:
 			lowValue = (value + 1);
-			highValue = (linkOuterBonds & LINK_MAX_MASK);
+			highValue = (linkOuterBonds & OUTER_BOND_MASK);
 			break;
 		case 1:
-			lowValue = (linkOuterBonds & LINK_MIN_MASK);
+			lowValue = (linkOuterBonds & LOW_WORD_MASK);
 			highValue = ((value + 1) << OUTER_BOND_SHIFT);
 			break;
 		default:
